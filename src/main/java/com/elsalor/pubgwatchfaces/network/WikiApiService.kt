@@ -1,0 +1,30 @@
+package com.elsalor.pubgwatchfaces.network
+
+import com.elsalor.pubgwatchfaces.ModelResponse.Response
+import com.elsalor.pubgwatchfaces.NativeCaller
+import io.reactivex.Observable
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+
+interface WikiApiService {
+
+    @GET("avatar-data")
+    fun hitCountCheck(): Observable<Response>
+
+    companion object {
+        // The relative path "avatar-data" resolves against NativeCaller.imageApi, and Retrofit
+        // requires that base URL to end in a slash. The RxJava2 adapter returns calls as
+        // Observables, and Gson parses the bodies into Response.
+        fun create(): WikiApiService {
+            val retrofit = Retrofit.Builder()
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(NativeCaller.imageApi)
+                    .build()
+
+            return retrofit.create(WikiApiService::class.java)
+        }
+    }
+}
