@@ -21,7 +21,7 @@ interface WikiApiService {
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(NativeCaller.imageApi)
+                    .baseUrl(NativeCaller.getImageApi())
                     .build()
 
             return retrofit.create(WikiApiService::class.java)

@@ -132,7 +132,7 @@ open class AppBaseActivity : AppCompatActivity() {
         val mTracker = App.tracker()
         mTracker!!.setScreenName(aName)
 
-        val mDeviceId: String = DeviceUuidFactory(this).getDeviceUuid().toString()
+        val mDeviceId: String = DeviceUuidFactory(this).deviceUuid.toString()
 
         // Custom dimension 1 carries this device's UUID. dispatchLocalHits sends queued hits now
         // instead of waiting for the next batch.

@@ -32,7 +32,7 @@ class OurAppsActivity : AppBaseActivity() {
         setContentView(R.layout.activity_our_apps)
         // Without a connection no request is made. The spinner is hidden and a toast explains why.
         if (verifyAvailableNetwork(this))
-            StartWearableActivityTask(NativeCaller.allApps).execute()
+            StartWearableActivityTask(NativeCaller.getAllApps()).execute()
         else {
             val mProgressBar = findViewById<LinearLayout>(R.id.progress_circular_)
             mProgressBar.visibility = View.GONE

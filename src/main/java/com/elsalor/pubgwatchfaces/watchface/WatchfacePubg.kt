@@ -1,5 +1,7 @@
 package com.elsalor.pubgwatchfaces.watchface
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -17,7 +19,9 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.os.BatteryManager
 import android.os.Handler
+import android.os.Message
 import android.support.wearable.watchface.CanvasWatchFaceService
 import android.support.wearable.watchface.WatchFaceStyle
 import android.util.Log
@@ -43,6 +47,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Random
+import java.util.TimeZone
 
 class WatchfacePubg : CanvasWatchFaceService() {
 
@@ -437,5 +442,69 @@ class WatchfacePubg : CanvasWatchFaceService() {
             return mydate
         }
 
+    }
+
+    /**
+     * The Handler callback of the per-second timer: redraws and, while the face is visible and not
+     * ambient, schedules the next tick.
+     */
+    inner class UpdateTimeHandler(private val engine: Engine) : Handler.Callback {
+        override fun handleMessage(msg: Message): Boolean {
+            if (msg.what != MSG_UPDATE_TIME) {
+                return false
+            }
+            engine.invalidate()
+            if (engine.isVisible && !engine.isInAmbientMode()) {
+                engine.updateTimer()
+            }
+            return true
+        }
+    }
+
+    /**
+     * Switches the default zone to the new one and refreshes the digits, so the face shows its time.
+     */
+    inner class TimeZoneReceiver(private val engine: Engine) : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val zone = intent.getStringExtra(Intent.EXTRA_TIMEZONE)
+            TimeZone.setDefault(if (zone != null) TimeZone.getTimeZone(zone) else null)
+            engine.onTimeTick()
+        }
+    }
+
+    /**
+     * Shows the battery level in percent from ACTION_BATTERY_CHANGED.
+     */
+    inner class PowerConnectionReceiver(private val engine: Engine) : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+            val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+            if (level >= 0 && scale > 0) {
+                tvBattery.text = "${level * 100 / scale}%"
+                engine.invalidate()
+            }
+        }
+    }
+
+    /**
+     * Fades the time in along the animator's 0.5 to 1.0.
+     */
+    inner class OutAnimatorUpdateListener(private val engine: Engine) : ValueAnimator.AnimatorUpdateListener {
+        override fun onAnimationUpdate(animation: ValueAnimator) {
+            val alpha = animation.animatedValue as Float
+            tvTime.alpha = alpha
+            tvTimeAmbient.alpha = alpha
+            engine.invalidate()
+        }
+    }
+
+    /**
+     * At the end of the minute-tick animation, sets the digits and redraws.
+     */
+    inner class OutAnimatorListener(private val engine: Engine) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            engine.setDigits()
+            engine.invalidate()
+        }
     }
 }
