@@ -1,7 +1,12 @@
 package com.elsalor.pubgwatchfaces
 
 import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import android.widget.TextView
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpServer
@@ -41,6 +46,17 @@ fun device(bluetoothOn: Boolean = true) {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn)
 }
 
+fun online(connected: Boolean) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(cm).setActiveNetworkInfo(if (connected) cm.activeNetworkInfo ?: ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
+}
+
+/** The texts of the CustomToasts shown. */
+fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map {
+    it.view?.findViewById<TextView>(R.id.tvToast)?.text?.toString() ?: ""
+}
+
 /** Runs the main looper until the condition holds, while background work goes on; fails after 10 s. */
 fun waitFor(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
@@ -58,11 +74,10 @@ fun png(rgb: Int): ByteArray {
     return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
 
-const val FACES = """{"status":true,"message":"ok","data":[
-{"avatar_id":1,"avatar_name":"Red","avatar_img_round":"img/red_round.png","avatar_img_square":"img/red_square.png"},
-{"avatar_id":2,"avatar_name":"Blue","avatar_img_round":"img/blue_round.png","avatar_img_square":"img/blue_square.png"}]}"""
-
-fun faceServer() = TestServer(mapOf(
-    "/api/avatar-data" to FACES.toByteArray(),
-    "/img/red_round.png" to png(0xFF0000), "/img/red_square.png" to png(0x880000),
-    "/img/blue_round.png" to png(0x0000FF), "/img/blue_square.png" to png(0x000088)))
+/** A server with two faces whose images lie under /dir/: Glide caches across tests, so each test takes its own dir. */
+fun faceServer(dir: String) = TestServer(mapOf(
+    "/api/avatar-data" to """{"status":true,"message":"ok","data":[
+{"avatar_id":1,"avatar_name":"Red","avatar_img_round":"$dir/red_round.png","avatar_img_square":"$dir/red_square.png"},
+{"avatar_id":2,"avatar_name":"Blue","avatar_img_round":"$dir/blue_round.png","avatar_img_square":"$dir/blue_square.png"}]}""".toByteArray(),
+    "/$dir/red_round.png" to png(0xFF0000), "/$dir/red_square.png" to png(0x880000),
+    "/$dir/blue_round.png" to png(0x0000FF), "/$dir/blue_square.png" to png(0x000088)))
