@@ -37,6 +37,7 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
             }
         };
         private boolean ambient;
+        private boolean visible;
         private WatchFaceStyle watchFaceStyle;
 
         @Override
@@ -62,6 +63,16 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
                 }
             }
             return super.onCommand(action, x, y, z, extras, resultRequested);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
+        }
+
+        @Override
+        public boolean isVisible() {
+            return visible;
         }
 
         public void onApplyWindowInsets(WindowInsets insets) {

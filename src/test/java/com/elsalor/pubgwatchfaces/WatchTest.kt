@@ -1,0 +1,136 @@
+package com.elsalor.pubgwatchfaces
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.BatteryManager
+import android.os.Bundle
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.support.wearable.watchface.CanvasWatchFaceService
+import android.view.View
+import android.view.WindowInsets
+import com.elsalor.pubgwatchfaces.ui.MainActivity
+import com.elsalor.pubgwatchfaces.watchface.WatchfacePubg
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WatchTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val defaultZone = TimeZone.getDefault()
+
+    @After
+    fun tearDown() {
+        System.clearProperty("wear.nodes")
+        TimeZone.setDefault(defaultZone)
+    }
+
+    /** The watch face as the watch runs it: created, laid out, made visible. */
+    private fun watchFace(): Pair<WatchfacePubg, WatchfacePubg.Engine> {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
+        val service = Robolectric.setupService(WatchfacePubg::class.java)
+        val engine = service.onCreateEngine()
+        engine.onCreate(engine.surfaceHolder)
+        engine.onApplyWindowInsets(WindowInsets.Builder().build())
+        engine.onVisibilityChanged(true)
+        return service to engine
+    }
+
+    private fun tryMe(activity: MainActivity) {
+        val grid = activity.findViewById<RecyclerView>(R.id.aMain_rvDisplayWatches)
+        waitFor("faces") { grid.childCount == 2 }
+        grid.getChildAt(0).findViewById<View>(R.id.tvTryMeWatch).performClick()
+    }
+
+    @Test
+    fun tryMeSendsTheFaceWhichTheWatchShowsAsBackground() {
+        device()
+        System.setProperty("wear.nodes", "watch-1")
+        val (face, _) = watchFace()
+        faceServer("tryme").use {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            tryMe(activity)
+            waitFor("face set") { toasts().contains(activity.getString(R.string.message_watchface_set)) }
+        }
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").any { it.msg.contains("ec=PubgSelection") && it.msg.contains("ea==red_round.png") })
+        val sent = shadowOf(app).nextStartedService
+        assertEquals("/image", sent.data!!.path)
+        Robolectric.buildService(WearableListenerService::class.java, sent).create().startCommand(0, 1)
+        waitFor("background") { (face.ivBackground.drawable as BitmapDrawable).bitmap.width == 8 }
+        assertEquals(Color.RED, (face.ivBackground.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
+    }
+
+    @Test
+    fun tryMeNeedsBluetoothAndAConnectedWatch() {
+        device(bluetoothOn = false)
+        faceServer("nowatch").use {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            tryMe(activity)
+            waitFor("bluetooth toast") { toasts().contains(activity.getString(R.string.on_bluetooth)) }
+            device(bluetoothOn = true)
+            tryMe(activity)
+            waitFor("no watch toast") { toasts().contains(activity.getString(R.string.message_wear_not_connected)) }
+        }
+        assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun watchFaceShowsTimeDateBatteryStepsAndAmbient() {
+        val (face, engine) = watchFace()
+        val now = Date()
+        assertEquals(SimpleDateFormat("h:mm a").format(now), face.tvTime.text.toString())
+        val day = arrayOf("SUN", "MON", "TUES", "WED", "THU", "FRI", "SAT")[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]
+        assertEquals(SimpleDateFormat("d.M.yyyy").format(now) + " " + day, face.tvDate.text.toString())
+
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50))
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val steps = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), floatArrayOf(1234f)).build()
+        shadowOf(sensors).sendSensorEventToListeners(steps)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("42%", face.tvBattery.text.toString())
+        assertEquals("1234", face.tvSteps.text.toString())
+
+        engine.onCommand(CanvasWatchFaceService.COMMAND_AMBIENT_MODE, 0, 0, 0,
+                Bundle().apply { putBoolean(CanvasWatchFaceService.EXTRA_AMBIENT, true) }, false)
+        assertEquals(View.VISIBLE, face.rlAmbientLayout.visibility)
+        assertNotNull(face.ivBackgroundAmbient.drawable)
+    }
+
+    @Test
+    fun timeZoneChangeAndMinuteTickUpdateTheTime() {
+        val (face, engine) = watchFace()
+        val zone = if (TimeZone.getDefault().rawOffset == 19800000) "UTC" else "Asia/Kolkata"
+        app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra(Intent.EXTRA_TIMEZONE, zone))
+        shadowOf(Looper.getMainLooper()).idle()
+        val format = SimpleDateFormat("h:mm a").apply { timeZone = TimeZone.getTimeZone(zone) }
+        assertEquals(format.format(Date()), face.tvTime.text.toString())
+
+        engine.onTimeTick()
+        assertEquals(0.5f, face.tvTime.alpha, 0.01f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1.0f, face.tvTime.alpha, 0.01f)
+    }
+}
