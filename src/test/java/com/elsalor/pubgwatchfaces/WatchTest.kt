@@ -8,6 +8,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.BatteryManager
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.support.wearable.watchface.CanvasWatchFaceService
@@ -17,6 +18,7 @@ import com.elsalor.pubgwatchfaces.ui.MainActivity
 import com.elsalor.pubgwatchfaces.watchface.WatchfacePubg
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -113,10 +115,17 @@ class WatchTest {
         assertEquals("42%", face.tvBattery.text.toString())
         assertEquals("1234", face.tvSteps.text.toString())
 
+        // The per-second timer keeps ticking while visible and interactive, and stops in ambient mode.
+        val timer = WatchfacePubg.Engine::class.java.getDeclaredField("updateTimeHandler").apply { isAccessible = true }.get(engine) as Handler
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(timer.hasMessages(face.MSG_UPDATE_TIME))
+
         engine.onCommand(CanvasWatchFaceService.COMMAND_AMBIENT_MODE, 0, 0, 0,
                 Bundle().apply { putBoolean(CanvasWatchFaceService.EXTRA_AMBIENT, true) }, false)
         assertEquals(View.VISIBLE, face.rlAmbientLayout.visibility)
         assertNotNull(face.ivBackgroundAmbient.drawable)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(timer.hasMessages(face.MSG_UPDATE_TIME))
     }
 
     @Test
