@@ -1,14 +1,19 @@
 package com.elsalor.pubgwatchfaces
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.elsalor.pubgwatchfaces.ui.MainActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.polyak.iconswitch.IconSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,8 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +144,50 @@ class MainScreenTest {
         assertEquals(1, logs("AudienceNetwork").count { it.startsWith("load interstitial") })
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ad_prefs", 0)
         assertEquals(0, prefs.getInt("ad_counter", -1))
+    }
+
+    @Test
+    fun forcedUpdateFollowsTheRemoteConfig() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val config = FirebaseRemoteConfig.getInstance()
+        val port = Integer.getInteger("api.port", 8089)
+        System.clearProperty("remoteconfig.url")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("failed fetch") { ShadowToast.showedToast("Fetch Failed ") }
+        try {
+            System.setProperty("remoteconfig.url", "http://localhost:$port/config")
+            TestServer(mapOf("/config" to """{"force_update":"true","version":"12"}""".toByteArray())).use {
+                config.setConfigSettings(FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build())
+                controller.pause().resume()
+                waitFor("values fetched and activated") { config.getString("version") == "12" }
+                assertEquals(0, ShadowDialog.getShownDialogs().size)
+            }
+            controller.pause().resume()
+            waitFor("update dialog") { ShadowDialog.getShownDialogs().size == 1 }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertFalse(shadowOf(dialog).isCancelable)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(Uri.parse("market://details?id=com.elsalor.pubgwatchfaces"), app.nextStartedActivity.data)
+            controller.pause().resume()
+            waitFor("second dialog") { ShadowDialog.getShownDialogs().size == 2 }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(controller.get().isFinishing)
+
+            for ((force, version) in listOf("true" to "11", "false" to "12")) {
+                TestServer(mapOf("/config" to """{"force_update":"$force","version":"$version"}""".toByteArray())).use {
+                    config.setConfigSettings(FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build())
+                    val next = Robolectric.buildActivity(MainActivity::class.java).setup()
+                    waitFor("values fetched and activated") { config.getString("force_update") == force && config.getString("version") == version }
+                    val shown = ShadowDialog.getShownDialogs().size
+                    next.pause().resume()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    assertEquals(shown, ShadowDialog.getShownDialogs().size)
+                }
+            }
+        } finally {
+            System.clearProperty("remoteconfig.url")
+        }
     }
 }
