@@ -1,7 +1,7 @@
 // Stand-in for the Wear OS watch-face framework's CanvasWatchFaceService (not served), built on the real
 // WallpaperService. invalidate() draws a frame through onDraw(canvas, bounds) on the engine's surface; the
-// minute tick comes from ACTION_TIME_TICK; the device enters and leaves ambient mode through
-// onCommand(COMMAND_AMBIENT_MODE) with the boolean extra EXTRA_AMBIENT.
+// minute tick comes from ACTION_TIME_TICK; isVisible() follows onVisibilityChanged; the device enters and
+// leaves ambient mode through onCommand(COMMAND_AMBIENT_MODE) with the boolean extra EXTRA_AMBIENT.
 package android.support.wearable.watchface;
 
 import android.content.BroadcastReceiver;

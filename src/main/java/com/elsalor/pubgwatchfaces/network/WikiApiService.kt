@@ -14,7 +14,7 @@ interface WikiApiService {
     fun hitCountCheck(): Observable<Response>
 
     companion object {
-        // The relative path "avatar-data" resolves against NativeCaller.imageApi, and Retrofit
+        // The relative path "avatar-data" resolves against NativeCaller.getImageApi(), and Retrofit
         // requires that base URL to end in a slash. The RxJava2 adapter returns calls as
         // Observables, and Gson parses the bodies into Response.
         fun create(): WikiApiService {
