@@ -79,7 +79,7 @@ class WatchTest {
         val sent = shadowOf(app).nextStartedService
         assertEquals("/image", sent.data!!.path)
         Robolectric.buildService(WearableListenerService::class.java, sent).create().startCommand(0, 1)
-        waitFor("background") { (face.ivBackground.drawable as BitmapDrawable).bitmap.width == 8 }
+        waitFor("background") { (face.ivBackground.drawable as? BitmapDrawable)?.bitmap?.width == 8 }
         assertEquals(Color.RED, (face.ivBackground.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
     }
 
