@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,11 +99,15 @@ class WatchTest {
 
     @Test
     fun watchFaceShowsTimeDateBatteryStepsAndAmbient() {
+        val before = Date()
         val (face, engine) = watchFace()
-        val now = Date()
-        assertEquals(SimpleDateFormat("h:mm a").format(now), face.tvTime.text.toString())
-        val day = arrayOf("SUN", "MON", "TUES", "WED", "THU", "FRI", "SAT")[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]
-        assertEquals(SimpleDateFormat("d.M.yyyy").format(now) + " " + day, face.tvDate.text.toString())
+        // Either side of the setup, in case a minute (or a day) ended during it.
+        val times = listOf(before, Date()).map { SimpleDateFormat("h:mm a").format(it) }
+        assertTrue(face.tvTime.text.toString() in times)
+        val dates = listOf(before, Date()).map {
+            SimpleDateFormat("d.M.yyyy").format(it) + " " + SimpleDateFormat("EEE", Locale.US).format(it).uppercase().replace("TUE", "TUES")
+        }
+        assertTrue(face.tvDate.text.toString() in dates)
 
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50))
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -130,10 +134,11 @@ class WatchTest {
     fun timeZoneChangeAndMinuteTickUpdateTheTime() {
         val (face, engine) = watchFace()
         val zone = if (TimeZone.getDefault().rawOffset == 19800000) "UTC" else "Asia/Kolkata"
+        val format = SimpleDateFormat("h:mm a").apply { timeZone = TimeZone.getTimeZone(zone) }
+        val before = format.format(Date())
         app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra(Intent.EXTRA_TIMEZONE, zone))
         shadowOf(Looper.getMainLooper()).idle()
-        val format = SimpleDateFormat("h:mm a").apply { timeZone = TimeZone.getTimeZone(zone) }
-        assertEquals(format.format(Date()), face.tvTime.text.toString())
+        assertTrue(face.tvTime.text.toString() in listOf(before, format.format(Date())))
 
         engine.onTimeTick()
         assertEquals(0.5f, face.tvTime.alpha, 0.01f)
