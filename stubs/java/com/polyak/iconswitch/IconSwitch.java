@@ -31,10 +31,6 @@ public class IconSwitch extends View {
         this.listener = listener;
     }
 
-    public Checked getChecked() {
-        return checked;
-    }
-
     @Override
     public boolean performClick() {
         checked = checked == Checked.LEFT ? Checked.RIGHT : Checked.LEFT;

@@ -38,7 +38,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         };
         private boolean ambient;
         private boolean visible;
-        private WatchFaceStyle watchFaceStyle;
 
         @Override
         public void onCreate(SurfaceHolder holder) {
@@ -95,11 +94,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         }
 
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
-            this.watchFaceStyle = watchFaceStyle;
-        }
-
-        public WatchFaceStyle getWatchFaceStyle() {
-            return watchFaceStyle;
         }
 
         /** Asks for a frame: onDraw runs on the next pass of the main thread. */

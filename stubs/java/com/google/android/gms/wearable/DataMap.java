@@ -20,11 +20,6 @@ public class DataMap {
         return value instanceof Asset ? (Asset) value : null;
     }
 
-    public long getLong(String key) {
-        Object value = values.get(key);
-        return value instanceof Long ? (Long) value : 0L;
-    }
-
     @Override
     public String toString() {
         return values.toString();

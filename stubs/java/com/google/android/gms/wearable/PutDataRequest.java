@@ -6,7 +6,6 @@ import android.net.Uri;
 public class PutDataRequest {
     private final Uri uri;
     private final DataMap dataMap;
-    private boolean urgent;
 
     PutDataRequest(String path, DataMap dataMap) {
         this.uri = new Uri.Builder().scheme("wear").authority("local").path(path).build();
@@ -21,12 +20,8 @@ public class PutDataRequest {
         return dataMap;
     }
 
+    /** Every put is delivered at once here, so urgency changes nothing. */
     public PutDataRequest setUrgent() {
-        urgent = true;
         return this;
-    }
-
-    public boolean isUrgent() {
-        return urgent;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.common.api.Api;
 
 public class Wearable {
-    public static final Api<Object> API = new Api<>("Wearable.API");
+    public static final Api<Object> API = new Api<>();
 
     public static DataClient getDataClient(Context context) {
         return new DataClient(context.getApplicationContext());

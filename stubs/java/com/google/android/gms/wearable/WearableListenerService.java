@@ -15,10 +15,10 @@ public abstract class WearableListenerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && DataClient.ACTION_DATA_CHANGED.equals(intent.getAction())) {
             DataItem item = DataClient.getItem(intent.getData());
-            DataEvent event = item != null
-                    ? new DataEvent(DataEvent.TYPE_CHANGED, item)
-                    : new DataEvent(DataEvent.TYPE_DELETED, new DataItem(intent.getData(), new DataMap()));
-            onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
+            if (item != null) {
+                DataEvent event = new DataEvent(DataEvent.TYPE_CHANGED, item);
+                onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
+            }
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -22,7 +22,6 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
@@ -30,15 +29,10 @@ public class GoogleApiClient {
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
         });
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
