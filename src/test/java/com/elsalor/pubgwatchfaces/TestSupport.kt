@@ -5,18 +5,18 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
-import android.widget.TextView
-import org.robolectric.shadows.ShadowNetworkInfo
 import android.provider.Settings
-import org.robolectric.RuntimeEnvironment
+import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
-import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The tests' own API server on the configured port (api.port), answering each path with the bytes given. */
 class TestServer(private val routes: Map<String, ByteArray>) : Closeable {
