@@ -58,7 +58,7 @@ class WearableListenerService : com.google.android.gms.wearable.WearableListener
                     val loadedAsset = Tasks.await<DataClient.GetFdForAssetResponse>(getFdForAssetTask)
                     val assetInputStream = loadedAsset.inputStream
                     return if (assetInputStream != null) {
-                        BitmapFactory.decodeStream(assetInputStream)
+                        assetInputStream.use { BitmapFactory.decodeStream(it) }
                     } else {
                         // A missing stream ends with null, so no event is posted.
                         Log.w(TAG, "Requested an unknown Asset.")

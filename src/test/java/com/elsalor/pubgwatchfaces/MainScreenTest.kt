@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +78,18 @@ class MainScreenTest {
             retry.performClick()
             waitFor("faces after retry") { names(activity) == listOf("Red", "Blue") }
             assertEquals(View.GONE, retry.visibility)
+        }
+    }
+
+    @Test
+    fun aListRequestDroppedByPauseIsMadeAgainOnResume() {
+        // The port takes the connection and never answers, so the request is still running at the pause.
+        val controller = ServerSocket(Integer.getInteger("api.port", 8089)).use {
+            Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        }
+        faceServer("resume").use {
+            controller.resume()
+            waitFor("faces after resume") { names(controller.get()) == listOf("Red", "Blue") }
         }
     }
 

@@ -101,8 +101,10 @@ class NotificationUtils(private val mContext: Context) {
                     )
                 } catch (e: ExecutionException) {
                     e.printStackTrace()
+                    showSmallNotification(mNotificationKey, mBuilder, title, message, imageUrl, resultPendingIntent)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    showSmallNotification(mNotificationKey, mBuilder, title, message, imageUrl, resultPendingIntent)
                 }
 
             } else {
@@ -214,17 +216,20 @@ class NotificationUtils(private val mContext: Context) {
      * it cannot decode.
      */
     fun getBitmapFromURL(strURL: String): Bitmap? {
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(strURL)
-            val connection = url
+            connection = url
                 .openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            return input.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
+        } finally {
+            connection?.disconnect()
         }
 
     }

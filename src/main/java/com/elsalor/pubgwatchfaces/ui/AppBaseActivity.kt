@@ -51,6 +51,13 @@ open class AppBaseActivity : AppCompatActivity() {
         mSharedPreferences = getSharedPreferences(getString(R.string.shared_pref_ad), Context.MODE_PRIVATE)
     }
 
+    override fun onDestroy() {
+        if (::mInterstitialAdView.isInitialized) {
+            mInterstitialAdView.destroy()
+        }
+        super.onDestroy()
+    }
+
     /**
      * Wrapping the base context lets views inflated by this activity pick up Calligraphy fonts.
      */

@@ -36,7 +36,6 @@ import com.elsalor.pubgwatchfaces.network.WikiApiService
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Asset
@@ -105,7 +104,7 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         mMainLlTryAgain!!.visibility = View.GONE
         // The request runs on the io scheduler and its results arrive on the main thread, so the
         // views can be touched directly. The Disposable is kept so onPause can drop a request that
-        // is still running.
+        // is still running, and onResume starts it again.
         disposable = wikiApiServe.hitCountCheck()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -227,6 +226,13 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient!!.disconnect()
+        }
+    }
+
     /**
      * Runs off the main thread because getAllNodes blocks on Tasks.await. cnt ends as the number
      * of connected node ids, and onPostExecute decides from cnt alone, so the photo is sent only
@@ -342,8 +348,8 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         val dataItemTask = Wearable.getDataClient(this)
                 .putDataItem(request)
 
-        dataItemTask.addOnSuccessListener(
-                OnSuccessListener<DataItem> {
+        dataItemTask.addOnCompleteListener(
+                OnCompleteListener<DataItem> {
                     showToast(if (dataItemTask.isSuccessful) getString(R.string.message_watchface_set) else getString(R.string.message_wear_not_connected), this@MainActivity)
                 }
         )
@@ -382,6 +388,10 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
     //region Firebase Remote Config Service Method
     override fun onResume() {
         super.onResume()
+        // A list request that onPause dropped while the progress still showed is made again.
+        if (disposable?.isDisposed == true && mMainLlProgressCircular!!.visibility == View.VISIBLE) {
+            loadData()
+        }
         // Runs on every resume, so returning to the screen can show the update dialog again.
         checkRemoteConfig()
 

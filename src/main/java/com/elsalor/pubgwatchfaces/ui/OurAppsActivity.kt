@@ -53,27 +53,29 @@ class OurAppsActivity : AppBaseActivity() {
         }
 
         protected override fun doInBackground(vararg params: Void): String? {
+            var urlConnection: HttpURLConnection? = null
             try {
                 val url = URL(text)
-                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection = url.openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 // Connecting and reading are each limited to 10 seconds.
                 urlConnection.connectTimeout = 10000
                 urlConnection.readTimeout = 10000
                 urlConnection.doInput = true
-                urlConnection.doOutput = true
+                urlConnection.doOutput = false
                 val inputStreamReader = InputStreamReader(urlConnection.inputStream)
                 // Only the first line of the response is kept, so the JSON must arrive on one
                 // line.
-                line = BufferedReader(inputStreamReader).readLine()
+                line = inputStreamReader.use { BufferedReader(it).readLine() }
                 Log.e("RES", ">>>>" + line)
-                inputStreamReader.close()
                 return line
 
             } catch (exception: Exception) {
                 // On failure the exception text is returned as the result. onPostExecute then
                 // fails to parse it as JSON and shows it in a toast.
                 return exception.toString()
+            } finally {
+                urlConnection?.disconnect()
             }
 
         }

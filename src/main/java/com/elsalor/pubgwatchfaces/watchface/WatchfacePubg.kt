@@ -314,6 +314,7 @@ class WatchfacePubg : CanvasWatchFaceService() {
             var rawPosition: Int = random.nextInt(typedArray.length())
             // getResourceId returns 0 for an entry that is not a resource reference.
             ivBackgroundAmbient.setImageResource(typedArray.getResourceId(rawPosition, 0))
+            typedArray.recycle()
 
 
             invalidate()

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (play-services-base is not on the class path):
-// there is no Play services app to bind to, so connect() reports the connection on the main thread.
+// there is no Play services app to bind to, so connect() reports the connection on the main thread
+// and disconnect() drops a report still pending.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,17 +23,23 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
         });
+    }
+
+    /** A connection that was not yet reported is not reported at all. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static final class Builder {
