@@ -3,8 +3,6 @@ package com.elsalor.pubgwatchfaces.model
 import android.graphics.Bitmap
 
 /**
- * Carries the decoded bitmap to EventBus subscribers. key returns that same bitmap.
+ * Carries the decoded bitmap to EventBus subscribers.
  */
-class WatchfaceUpdatedEventBG(private val _key: Bitmap) {
-    val key: Bitmap get() = _key
-}
+class WatchfaceUpdatedEventBG(val bitmap: Bitmap)

@@ -32,7 +32,6 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -104,7 +103,7 @@ class WatchfacePubg : CanvasWatchFaceService() {
 
         }
 
-        private fun registerAccelerometer() {
+        private fun registerStepSensors() {
             mSensorManager = baseContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             mSensorManager.registerListener(
                 this,
@@ -118,7 +117,7 @@ class WatchfacePubg : CanvasWatchFaceService() {
             )
         }
 
-        private fun unregisterAccelerometer() {
+        private fun unregisterStepSensors() {
             // Removes this listener from every sensor it was registered for, both step counter and
             // step detector.
             mSensorManager.unregisterListener(this)
@@ -134,7 +133,7 @@ class WatchfacePubg : CanvasWatchFaceService() {
 
         }
 
-        private fun unregisterbattery() {
+        private fun unregisterBattery() {
 
             unregisterReceiver(mPowerConnectionReceiver)
 
@@ -164,16 +163,16 @@ class WatchfacePubg : CanvasWatchFaceService() {
             // Inflated with no parent and never attached to a window, so it is measured and laid
             // out by hand in onApplyWindowInsets and drawn by hand in onDraw.
             layoutPubgWatchfaces = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.watchface_pubg, null)
-            tvTime = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvTime) as TextView
-            ivBackground = layoutPubgWatchfaces!!.findViewById<ImageView>(R.id.ivBackground) as ImageView
-            ivBackgroundAmbient = layoutPubgWatchfaces!!.findViewById<ImageView>(R.id.ivBackgroundAmbient) as ImageView
-            tvDate = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvDate) as TextView
-            tvTimeAmbient = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvTimeAmbient) as TextView
-            tvDateAmbient = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvDateAmbient) as TextView
-            rlMainLayout = layoutPubgWatchfaces!!.findViewById<RelativeLayout>(R.id.rlMainLayout) as RelativeLayout
-            rlAmbientLayout = layoutPubgWatchfaces!!.findViewById<RelativeLayout>(R.id.rlAmbientLayout) as RelativeLayout
-            tvBattery = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvBattery) as TextView
-            tvSteps = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvSteps) as TextView
+            tvTime = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvTime)
+            ivBackground = layoutPubgWatchfaces!!.findViewById<ImageView>(R.id.ivBackground)
+            ivBackgroundAmbient = layoutPubgWatchfaces!!.findViewById<ImageView>(R.id.ivBackgroundAmbient)
+            tvDate = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvDate)
+            tvTimeAmbient = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvTimeAmbient)
+            tvDateAmbient = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvDateAmbient)
+            rlMainLayout = layoutPubgWatchfaces!!.findViewById<RelativeLayout>(R.id.rlMainLayout)
+            rlAmbientLayout = layoutPubgWatchfaces!!.findViewById<RelativeLayout>(R.id.rlAmbientLayout)
+            tvBattery = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvBattery)
+            tvSteps = layoutPubgWatchfaces!!.findViewById<TextView>(R.id.tvSteps)
             tvTime.setTypeface(typeFace)
             tvDate.setTypeface(typeFace)
             tvTimeAmbient.setTypeface(typeFace)
@@ -201,7 +200,7 @@ class WatchfacePubg : CanvasWatchFaceService() {
                 selectedBG!!.recycle()
                 selectedBG = null
             }
-            selectedBG = event.key
+            selectedBG = event.bitmap
             ivBackground.setImageBitmap(selectedBG)
 
             invalidate()
@@ -223,12 +222,12 @@ class WatchfacePubg : CanvasWatchFaceService() {
             if (visible) {
                 updateDigits(0)
                 registerZoneReceiver()
-                registerAccelerometer()
+                registerStepSensors()
                 registerBattery()
             } else {
                 unregisterZoneReceiver()
-                unregisterAccelerometer()
-                unregisterbattery()
+                unregisterStepSensors()
+                unregisterBattery()
             }
 
             updateTimer()
@@ -274,7 +273,6 @@ class WatchfacePubg : CanvasWatchFaceService() {
             val size = Point()
             val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
             windowManager.defaultDisplay.getSize(size)
-            val isLinearLayout = layoutPubgWatchfaces is LinearLayout
             val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.EXACTLY)
             val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.EXACTLY)
 
@@ -345,16 +343,13 @@ class WatchfacePubg : CanvasWatchFaceService() {
 
             try {
                 val date = Date()
-                val sdfHour24: DateFormat = SimpleDateFormat("H", Locale.getDefault())
-                val sdfMinutes: DateFormat = SimpleDateFormat("mm", Locale.getDefault())
-
                 val sdfHour12: DateFormat = SimpleDateFormat("h", Locale.getDefault())
-                val sdfMinutes2: DateFormat = SimpleDateFormat("mm", Locale.getDefault())
+                val sdfMinutes: DateFormat = SimpleDateFormat("mm", Locale.getDefault())
                 val sdfAM_PM: DateFormat = SimpleDateFormat("a", Locale.getDefault())
 
                 // Produces "h__mm__a", e.g. "9__05__PM", which updateDigits splits on "__" and
                 // rejoins as "9:05 PM"; the separator must stay in step with that split.
-                timeNow = sdfHour12.format(date).toString() + "__" + sdfMinutes2.format(date).toString() + "__" + sdfAM_PM.format(date).toString()
+                timeNow = sdfHour12.format(date) + "__" + sdfMinutes.format(date) + "__" + sdfAM_PM.format(date)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -385,17 +380,17 @@ class WatchfacePubg : CanvasWatchFaceService() {
             // A negative argument derives the start index from the stored fields: seconds 30 gives
             // 4, seconds 31 gives 5; with seconds 0, minutes 20 gives 2 and minutes 21 gives 3;
             // with both 0, hours ending in 0 give 0 and any other hour gives 1.
-            var udd: Int = regenDigit
+            var startDigit: Int = regenDigit
 
-            if (udd < 0) {
+            if (startDigit < 0) {
                 if (seconds > 0) {
-                    udd = if (0 == (seconds % 10)) 4 else 5
+                    startDigit = if (0 == (seconds % 10)) 4 else 5
                 } else if (minutes > 0) {
-                    udd = if (0 == (minutes % 10)) 2 else 3
-                } else udd = if (0 != (hours % 10)) 1 else 0
+                    startDigit = if (0 == (minutes % 10)) 2 else 3
+                } else startDigit = if (0 != (hours % 10)) 1 else 0
             }
 
-            firstDigit = udd
+            firstDigit = startDigit
             // The end index is 3 in ambient mode, otherwise 5 for any non-zero argument and 4 for
             // zero.
             lastDigit = if (isInAmbientMode()) 3 else if (regenDigit != 0) 5 else 4
