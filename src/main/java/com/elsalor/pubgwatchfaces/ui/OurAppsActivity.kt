@@ -32,7 +32,7 @@ class OurAppsActivity : AppBaseActivity() {
         setContentView(R.layout.activity_our_apps)
         // Without a connection no request is made. The spinner is hidden and a toast explains why.
         if (verifyAvailableNetwork(this))
-            StartWearableActivityTask(NativeCaller.getAllApps()).execute()
+            LoadOurAppsTask(NativeCaller.getAllApps()).execute()
         else {
             val mProgressBar = findViewById<LinearLayout>(R.id.progress_circular_)
             mProgressBar.visibility = View.GONE
@@ -41,15 +41,15 @@ class OurAppsActivity : AppBaseActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class StartWearableActivityTask internal constructor(internal var text: String) : AsyncTask<Void, Void, String>() {
+    inner class LoadOurAppsTask internal constructor(internal var text: String) : AsyncTask<Void, Void, String>() {
         lateinit var line: String
 
         protected override fun onPreExecute() {
             super.onPreExecute()
             val mProgressBar = findViewById<LinearLayout>(R.id.progress_circular_)
             mProgressBar.visibility = View.VISIBLE
-            val mReviewsList = findViewById<RecyclerView>(R.id.recyclerView)
-            mReviewsList.visibility = View.VISIBLE
+            val mAppsList = findViewById<RecyclerView>(R.id.recyclerView)
+            mAppsList.visibility = View.VISIBLE
         }
 
         protected override fun doInBackground(vararg params: Void): String? {
@@ -86,10 +86,10 @@ class OurAppsActivity : AppBaseActivity() {
             mProgressBar.visibility = View.GONE
             if (isJSONValid(result)) {
                 val mLayoutManager = GridLayoutManager(this@OurAppsActivity.applicationContext, 1)
-                val mReviewsList = findViewById<RecyclerView>(R.id.recyclerView)
-                mReviewsList.visibility = View.VISIBLE
-                mReviewsList.setHasFixedSize(true)
-                mReviewsList.layoutManager = mLayoutManager
+                val mAppsList = findViewById<RecyclerView>(R.id.recyclerView)
+                mAppsList.visibility = View.VISIBLE
+                mAppsList.setHasFixedSize(true)
+                mAppsList.layoutManager = mLayoutManager
                 // The body must be an object holding a "data" array.
                 val mJsonObject = JSONObject(result)
                 val mJsonArray = mJsonObject.getJSONArray("data")
@@ -109,7 +109,7 @@ class OurAppsActivity : AppBaseActivity() {
                         i++
                     }
                 }
-                mReviewsList.adapter = OurAppsAdapter(this@OurAppsActivity, mJsonArray)
+                mAppsList.adapter = OurAppsAdapter(this@OurAppsActivity, mJsonArray)
             } else showToast(result, this@OurAppsActivity)
         }
     }
