@@ -8,23 +8,23 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 
-interface WikiApiService {
+interface AvatarApiService {
 
     @GET("avatar-data")
-    fun hitCountCheck(): Observable<Response>
+    fun getAvatarData(): Observable<Response>
 
     companion object {
         // The relative path "avatar-data" resolves against NativeCaller.getImageApi(), and Retrofit
         // requires that base URL to end in a slash. The RxJava2 adapter returns calls as
         // Observables, and Gson parses the bodies into Response.
-        fun create(): WikiApiService {
+        fun create(): AvatarApiService {
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(NativeCaller.getImageApi())
                     .build()
 
-            return retrofit.create(WikiApiService::class.java)
+            return retrofit.create(AvatarApiService::class.java)
         }
     }
 }

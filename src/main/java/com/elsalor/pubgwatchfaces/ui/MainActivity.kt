@@ -32,11 +32,10 @@ import com.elsalor.pubgwatchfaces.CustomToast
 import com.elsalor.pubgwatchfaces.ModelResponse.Response
 import com.elsalor.pubgwatchfaces.R
 import com.elsalor.pubgwatchfaces.adapter.TypeAdapter
-import com.elsalor.pubgwatchfaces.network.WikiApiService
+import com.elsalor.pubgwatchfaces.network.AvatarApiService
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Asset
 import com.google.android.gms.wearable.DataItem
@@ -61,8 +60,8 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
     //region Variables Declaration..
 
     private lateinit var remoteConfig: FirebaseRemoteConfig
-    private val wikiApiServe by lazy {
-        WikiApiService.create()
+    private val avatarApiService by lazy {
+        AvatarApiService.create()
     }
     private var mMainLlProgressCircular: LinearLayout? = null
     private var mMainLlTryAgain: LinearLayout? = null
@@ -100,12 +99,12 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
     /*
       @dataLoader Method for Loading Data from Api
      */
-    private fun beginSearch() {
+    private fun requestAvatarData() {
         mMainLlTryAgain!!.visibility = View.GONE
         // The request runs on the io scheduler and its results arrive on the main thread, so the
         // views can be touched directly. The Disposable is kept so onPause can drop a request that
         // is still running, and onResume starts it again.
-        disposable = wikiApiServe.hitCountCheck()
+        disposable = avatarApiService.getAvatarData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -135,7 +134,7 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         // message.
         mMainLlProgressCircular!!.visibility = View.VISIBLE
         if (isNetworkAvailable()) {
-            beginSearch()
+            requestAvatarData()
         } else {
             mMainLlTryAgain!!.visibility = View.VISIBLE
             mMainLlProgressCircular!!.visibility = View.GONE
@@ -186,8 +185,8 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         firebaseAnalyst("HomePage")
 
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        val mIconSwitch = findViewById<View>(R.id.aMain_iconSwitch) as IconSwitch
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        val mIconSwitch = findViewById<IconSwitch>(R.id.aMain_iconSwitch)
         mIconSwitch.setCheckedChangeListener { current ->
             if (mMainTypeAdapter != null) {
                 if (current == IconSwitch.Checked.RIGHT) {
@@ -238,9 +237,8 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
      * of connected node ids, and onPostExecute decides from cnt alone, so the photo is sent only
      * when at least one watch is connected.
      */
-    inner class sendTask(private val asset: Asset) : AsyncTask<Void, Void, Boolean>() {
+    inner class SendTask(private val asset: Asset) : AsyncTask<Void, Void, Boolean>() {
         private var cnt = 0
-        private var isSend_: Task<DataItem>? = null
 
         override fun doInBackground(vararg args: Void): Boolean? {
             val nodes = getAllNodes()
@@ -360,7 +358,7 @@ class MainActivity : AppBaseActivity(), PopupMenu.OnMenuItemClickListener, Googl
         // Sending is attempted only while Bluetooth is on; otherwise the user is asked to turn it
         // on.
         if (mBluetoothAdapter!!.isEnabled) {
-            sendTask(toAsset(icon)).execute()
+            SendTask(toAsset(icon)).execute()
         } else {
             showToast(this@MainActivity.resources.getString(R.string.on_bluetooth), this@MainActivity)
 
