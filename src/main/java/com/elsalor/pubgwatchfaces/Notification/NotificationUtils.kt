@@ -89,7 +89,7 @@ class NotificationUtils(private val mContext: Context) {
             if (imageUrl != "null") {
                 try {
 
-                    val bitmap: Bitmap = (loadImageForListItem(mContext, imageUrl))
+                    val bitmap: Bitmap = loadNotificationImage(mContext, imageUrl)
                     showBigNotification(
                         mNotificationKey,
                         bitmap,
@@ -119,7 +119,7 @@ class NotificationUtils(private val mContext: Context) {
 
 
     @Throws(ExecutionException::class, InterruptedException::class)
-    private fun loadImageForListItem(context: Context, pathName: String): Bitmap {
+    private fun loadNotificationImage(context: Context, pathName: String): Bitmap {
 
         val metrics = mContext.resources.displayMetrics
         val width = metrics.widthPixels
@@ -127,7 +127,7 @@ class NotificationUtils(private val mContext: Context) {
         return Glide.with(context)
             .load(pathName)
             .asBitmap()
-            .into(width, height).get() as Bitmap
+            .into(width, height).get()
 
     }
 
@@ -136,7 +136,7 @@ class NotificationUtils(private val mContext: Context) {
         mBuilder: NotificationCompat.Builder,
         title: String,
         message: String,
-        timeStamp: String,
+        imageUrl: String,
         resultPendingIntent: PendingIntent
     ) {
         // The later setWhen call wins, so the timestamp is the current time, not 0.
@@ -166,7 +166,7 @@ class NotificationUtils(private val mContext: Context) {
         mBuilder: NotificationCompat.Builder,
         title: String,
         message: String,
-        timeStamp: String,
+        imageUrl: String,
         resultPendingIntent: PendingIntent
     ) {
         sounduri = Uri.parse("android.resource://com.elsalor.coincontrol/raw/coin")
